@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's WorldProvider: the dimension of a world (0 is the overworld).
+package net.minecraft.world;
+
+public class WorldProvider {
+    private final int dimension;
+
+    public WorldProvider(int dimension) {
+        this.dimension = dimension;
+    }
+
+    public int getDimension() {
+        return dimension;
+    }
+}
