@@ -139,10 +139,12 @@ public class MinecraftServer implements ICommandSender {
         return acting;
     }
 
-    /** Logs a player in at the spawn, or where they left; the UUID is taken from the name unless given. That player acts next. */
+    /** Logs a player in at the spawn, or where they left; the UUID is taken from the name unless given.
+     * That player acts next, as does one of that name already online. */
     public EntityPlayer join(String name, UUID uuid) {
         UUID id = uuid != null ? uuid : UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         EntityPlayer player = playerData.get(id);
+        for (EntityPlayer online : playerList.getPlayers()) if (uuid == null && online.getName().equals(name)) player = online;
         if (player != null && playerList.getPlayers().contains(player)) {
             acting = player;
             System.out.println(player.getName() + " is already online, and now acting");
