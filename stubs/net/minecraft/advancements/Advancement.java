@@ -1,23 +1,15 @@
-// Stand-in for Minecraft's Advancement: its id, title and the criteria it needs.
+// Stand-in for Minecraft's Advancement: its title and the criteria it needs.
 package net.minecraft.advancements;
 
 import java.util.Set;
 
-import net.minecraft.util.ResourceLocation;
-
 public class Advancement {
-    private final ResourceLocation id;
     private final String title;
     private final Set<String> criteria;
 
-    public Advancement(ResourceLocation id, String title, Set<String> criteria) {
-        this.id = id;
+    public Advancement(String title, Set<String> criteria) {
         this.title = title;
         this.criteria = criteria;
-    }
-
-    public ResourceLocation getId() {
-        return id;
     }
 
     public String getTitle() {

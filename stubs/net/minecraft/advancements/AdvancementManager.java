@@ -25,7 +25,7 @@ public class AdvancementManager {
             if (in != null) {
                 JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
                 JsonElement title = json.getAsJsonObject("display").get("title");
-                advancement = new Advancement(id, title.isJsonObject() ? title.getAsJsonObject().get("text").getAsString() : title.getAsString(),
+                advancement = new Advancement(title.isJsonObject() ? title.getAsJsonObject().get("text").getAsString() : title.getAsString(),
                         json.getAsJsonObject("criteria").keySet());
             }
         } catch (Exception e) {

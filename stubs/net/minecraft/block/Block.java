@@ -7,15 +7,11 @@ import net.minecraftforge.fml.common.registry.ForgeRegistries;
 public class Block {
     private final IBlockState[] states = new IBlockState[16];
 
-    /** A block without a property has one state; otherwise metadata picks one of the values. */
+    /** Metadata picks one of the property's values; a block without a property shows as its id alone. */
     public Block(final String property, final String... values) {
         for (int meta = 0; meta < 16; meta++) {
             final String value = property == null ? "" : "[" + property + "=" + values[meta % values.length] + "]";
             states[meta] = new IBlockState() {
-                public Block getBlock() {
-                    return Block.this;
-                }
-
                 @Override
                 public String toString() {
                     return ForgeRegistries.BLOCKS.getKey(Block.this) + value;

@@ -22,7 +22,7 @@ import net.minecraftforge.fml.common.registry.GameRegistry;
 
 public class World {
     /** Chunks populated around a player, in each direction. */
-    public static final int VIEW_CHUNKS = 2;
+    private static final int VIEW_CHUNKS = 2;
 
     public final boolean isRemote = false;
     public final List<Entity> loadedEntityList = new ArrayList<Entity>();
