@@ -70,11 +70,16 @@ public class World {
         return ForgeRegistries.BLOCKS.getValue(new ResourceLocation(id)).getDefaultState();
     }
 
+    private static final IBlockState AIR = state("air");
+    private static final IBlockState BEDROCK = state("bedrock");
+    private static final IBlockState DIRT = state("dirt");
+    private static final IBlockState GRASS = state("grass");
+
     public IBlockState getBlockState(BlockPos pos) {
         IBlockState set = blocks.get(key(pos.getX(), pos.getY(), pos.getZ()));
         if (set != null) return set;
         int y = pos.getY();
-        return state(y == 0 ? "bedrock" : y < 63 && y > 0 ? "dirt" : y == 63 ? "grass" : "air");
+        return y == 0 ? BEDROCK : y < 63 && y > 0 ? DIRT : y == 63 ? GRASS : AIR;
     }
 
     /** The flags (block updates, client sync) mean nothing here. */
@@ -86,9 +91,8 @@ public class World {
 
     /** The position above the highest non-air block of the column. */
     public BlockPos getHeight(BlockPos pos) {
-        IBlockState air = state("air");
         int y = 255;
-        while (y >= 0 && getBlockState(new BlockPos(pos.getX(), y, pos.getZ())) == air) y--;
+        while (y >= 0 && getBlockState(new BlockPos(pos.getX(), y, pos.getZ())) == AIR) y--;
         return new BlockPos(pos.getX(), y + 1, pos.getZ());
     }
 
