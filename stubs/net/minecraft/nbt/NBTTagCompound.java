@@ -30,6 +30,16 @@ public class NBTTagCompound {
     }
 
     @Override
+    public boolean equals(Object o) {
+        return o instanceof NBTTagCompound && tags.equals(((NBTTagCompound) o).tags);
+    }
+
+    @Override
+    public int hashCode() {
+        return tags.hashCode();
+    }
+
+    @Override
     public String toString() {
         return tags.toString();
     }

@@ -4,7 +4,9 @@ package net.minecraft.entity.player;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
+import net.minecraft.nbt.NBTTagCompound;
 
 public class InventoryPlayer {
     public final List<ItemStack> mainInventory = new ArrayList<ItemStack>();
@@ -27,5 +29,18 @@ public class InventoryPlayer {
         if (mainInventory.size() >= 36) return false;
         mainInventory.add(stack);
         return true;
+    }
+
+    /** Removes up to removeCount of the item (the stand-in's items have no metadata), only those with that tag unless it is null. */
+    public int clearMatchingItems(Item item, int meta, int removeCount, NBTTagCompound itemNBT) {
+        int removed = 0;
+        for (ItemStack s : mainInventory) {
+            if (removed >= removeCount) break;
+            if (s.isEmpty() || s.getItem() != item || itemNBT != null && !itemNBT.equals(s.getTagCompound())) continue;
+            int n = Math.min(s.getCount(), removeCount - removed);
+            s.shrink(n);
+            removed += n;
+        }
+        return removed;
     }
 }

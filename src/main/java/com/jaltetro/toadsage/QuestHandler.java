@@ -18,6 +18,7 @@ import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
+import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.EnumHand;
 import net.minecraft.util.ResourceLocation;
@@ -1665,14 +1666,44 @@ public class QuestHandler {
                     contract,
                     player);
 
-            // The && short-circuits, so the contract is not added when adding the sage item fails.
-            return addToInventory(
+            // The contract is not added when adding the sage item fails.
+            if(!addToInventory(
                     player,
-                    sage)
-                    &&
-                    addToInventory(
+                    sage))
+            {
+                return false;
+            }
+
+            if(addToInventory(
+                    player,
+                    contractStack))
+            {
+                return true;
+            }
+
+            // When the contract does not fit, the sage item just added is taken back, so that a
+            // later try hands out no second one.
+            Object inventory =
+                    findFieldValue(
                             player,
-                            contractStack);
+                            "inventory",
+                            "field_71071_by");
+
+            findMethod(
+                    inventory.getClass(),
+                    new String[]{"clearMatchingItems", "func_174925_a"},
+                    Item.class,
+                    int.class,
+                    int.class,
+                    NBTTagCompound.class)
+                    .invoke(
+                            inventory,
+                            senjutsu,
+                            -1,
+                            1,
+                            sage.getTagCompound());
+
+            return false;
         }
         catch(Throwable e)
         {
@@ -1683,7 +1714,7 @@ public class QuestHandler {
 
     /**
      * Claimants without rewardVersion "3" get their reward items reconfigured, or recreated if
-     * absent. The version is then set to 3.
+     * absent. The version is then set to 3, unless a recreated item does not fit.
      */
     private void repairClaimedReward(
             EntityPlayer player,
@@ -1742,9 +1773,13 @@ public class QuestHandler {
                         senjutsu,
                         player);
 
-                addToInventory(
+                // Without room the version stays, so the next login tries again.
+                if(!addToInventory(
                         player,
-                        newSage);
+                        newSage))
+                {
+                    return;
+                }
             }
 
             ItemStack contractStack =
@@ -1770,9 +1805,12 @@ public class QuestHandler {
                         contract,
                         player);
 
-                addToInventory(
+                if(!addToInventory(
                         player,
-                        newContract);
+                        newContract))
+                {
+                    return;
+                }
             }
 
             CLAIMS.setProperty(

@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.item.ItemStack;
 import net.narutomod.item.ItemSenjutsu;
+import net.narutomod.item.ItemWhiteZetsuFlesh;
 
 class FukasakuQuestTest {
     @BeforeAll
@@ -51,6 +54,15 @@ class FukasakuQuestTest {
         run("summon wither");
         assertTrue(run("attack wither 1000").contains("[Alex] You defeated Wither and proved your strength."));
         assertObjective("Return to Fukasaku for your final judgement.");
+
+        // With one free slot the reward does not fit: nothing is handed out and nothing is claimed.
+        List<ItemStack> slots = StandIn.server.getPlayerList().getPlayers().get(1).inventory.mainInventory;
+        while (slots.size() < 35) slots.add(new ItemStack(ItemWhiteZetsuFlesh.block, 64));
+        run("use fukasaku");
+        out = run("tick 180", "inv");
+        assertTrue(out.contains("[Alex] Could not create the complete AHZNB Toad Sage reward.") && !out.contains("senjutsu"), out);
+        assertEquals(null, StandIn.load(new File("config/toadsagequest-claims.properties")).getProperty("world:world:seed:1122"));
+        slots.subList(1, slots.size()).clear();
 
         assertTrue(run("use fukasaku").contains("[Alex] TOAD SAGE AWAKENING"));
         out = run("tick 179");
