@@ -53,14 +53,13 @@ public final class ToadSageCommandRegistrar {
                                 handle(sender, a == null ? new String[0] : a);
                                 return null;
                             }
-                            // Orders against another command by the result of its first public
-                            // no-argument String method, taken as its name.
+                            // Orders against another command by the result of its public getName.
                             if (name.equals("compareTo")) {
                                 try {
                                     Object other = n > 0 ? args[0] : null;
                                     if (other == null) return 0;
                                     Method get = null;
-                                    for (Method m : other.getClass().getMethods()) if (m.getReturnType() == String.class && m.getParameterTypes().length == 0) { get = m; break; }
+                                    for (Method m : other.getClass().getMethods()) if (m.getReturnType() == String.class && m.getParameterTypes().length == 0 && (m.getName().equals("getName") || m.getName().equals("func_71517_b"))) { get = m; break; }
                                     if (get != null) return "toadsage".compareTo(String.valueOf(get.invoke(other)));
                                 } catch (Throwable ignored) {}
                                 return 0;
@@ -81,9 +80,10 @@ public final class ToadSageCommandRegistrar {
             Method register = null;
             java.lang.reflect.Method[] methods = event.getClass().getMethods();
             for (Method m : methods) {
-                // Takes the first one-argument method whose name or parameter type fits an
-                // ICommand, falling back to registerServerCommand by exact signature.
-                if (m.getParameterTypes().length == 1 && (m.getName().equals("registerServerCommand") || m.getParameterTypes()[0].isAssignableFrom(commandClass) || commandClass.isAssignableFrom(m.getParameterTypes()[0]))) { register = m; break; }
+                // Takes the first one-argument method, not one of Object's such as equals, whose
+                // name or parameter type fits an ICommand, falling back to registerServerCommand
+                // by exact signature.
+                if (m.getParameterTypes().length == 1 && m.getDeclaringClass() != Object.class && (m.getName().equals("registerServerCommand") || m.getParameterTypes()[0].isAssignableFrom(commandClass) || commandClass.isAssignableFrom(m.getParameterTypes()[0]))) { register = m; break; }
             }
             if (register == null) register = event.getClass().getMethod("registerServerCommand", commandClass);
             register.invoke(event, command);
