@@ -3,6 +3,8 @@ package com.jaltetro.toadsage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Properties;
 
 public final class SageTrainingConfig
@@ -24,9 +26,10 @@ public final class SageTrainingConfig
             file = new File(dir, "dansdsagetraining.cfg");
             if(file.isFile())
             {
-                FileInputStream in = new FileInputStream(file);
-                P.load(in);
-                in.close();
+                try(FileInputStream in = new FileInputStream(file))
+                {
+                    P.load(in);
+                }
             }
             putDefault("requiredNinjaXp", "5250");
             putDefault("shrineSpacingBlocks", "10000");
@@ -47,13 +50,20 @@ public final class SageTrainingConfig
     private static synchronized void save()
     {
         if(file == null) return;
+        // Written to a temporary file first, so that a failed write leaves the old config whole.
+        File tmp = new File(file.getPath() + ".tmp");
         try
         {
-            FileOutputStream out = new FileOutputStream(file);
-            P.store(out, "Dan's D Sage Training V1.2\nrequiredNinjaXp = minimum AHZNB Ninja XP needed to begin Toad Sage training\nshrineSpacingBlocks = approximate spacing between shrine regions (minimum/default 10000)\nenableAdvancements = enable the custom Sage Training advancements");
-            out.close();
+            try(FileOutputStream out = new FileOutputStream(tmp))
+            {
+                P.store(out, "Dan's D Sage Training V1.2\nrequiredNinjaXp = minimum AHZNB Ninja XP needed to begin Toad Sage training\nshrineSpacingBlocks = approximate spacing between shrine regions (minimum/default 10000)\nenableAdvancements = enable the custom Sage Training advancements");
+            }
+            Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        catch(Throwable ignored) {}
+        catch(Throwable t)
+        {
+            System.out.println("[DansDSageTraining] Could not save config: " + t);
+        }
     }
 
     public static int requiredNinjaXp()
