@@ -28,7 +28,7 @@ public final class OwnerModeCommand
                     if(n.equals("getAliases") || n.equals("func_71514_a") || (List.class.isAssignableFrom(ret) && params.length == 0)) return Collections.emptyList();
                     if(n.equals("checkPermission") || n.equals("func_71519_b") || (ret == boolean.class && params.length == 2 && params[1] != int.class)) return Boolean.valueOf(OwnerMode.isOwner(ap > 1 ? args[1] : null));
                     if(n.equals("isUsernameIndex") || n.equals("func_82358_a") || (ret == boolean.class && params.length == 2 && params[1] == int.class)) return Boolean.FALSE;
-                    if(n.equals("getTabCompletions") || n.equals("func_184883_a") || (List.class.isAssignableFrom(ret) && params.length >= 3)) return OwnerMode.isOwner(ap > 1 ? args[1] : null) ? java.util.Collections.emptyList() : java.util.Collections.emptyList();
+                    if(n.equals("getTabCompletions") || n.equals("func_184883_a") || (List.class.isAssignableFrom(ret) && params.length >= 3)) return Collections.emptyList();
                     if(n.equals("execute") || n.equals("func_184881_a") || (ret == void.class && params.length == 3 && params[2].isArray()))
                     {
                         Object sender = ap > 1 ? args[1] : null;
