@@ -38,7 +38,7 @@ public final class ToadSageCommandRegistrar {
                             if (name.equals("getUsage") || name.equals("func_71518_a") || ret == String.class && pt.length == 1) return "/toadsage [help]";
                             if (name.equals("getAliases") || name.equals("func_71514_a") || List.class.isAssignableFrom(ret) && pt.length == 0) return Collections.emptyList();
                             // Grants permission to every sender.
-                            if (name.equals("checkPermission") || name.equals("func_71519_b") || ret == boolean.class && pt.length == 2 && pt[1] != int.class && pt[1] != int.class) return Boolean.TRUE;
+                            if (name.equals("checkPermission") || name.equals("func_71519_b") || ret == boolean.class && pt.length == 2 && pt[1] != int.class) return Boolean.TRUE;
                             if (name.equals("isUsernameIndex") || name.equals("func_82358_a") || ret == boolean.class && pt.length == 2 && pt[1] == int.class) return Boolean.FALSE;
                             if (name.equals("getTabCompletions") || name.equals("func_184883_a") || List.class.isAssignableFrom(ret) && pt.length >= 3) {
                                 String[] a = findStringArray(args);
@@ -78,8 +78,7 @@ public final class ToadSageCommandRegistrar {
                     });
 
             Method register = null;
-            java.lang.reflect.Method[] methods = event.getClass().getMethods();
-            for (Method m : methods) {
+            for (Method m : event.getClass().getMethods()) {
                 // Takes the first one-argument method, not one of Object's such as equals, whose
                 // name or parameter type fits an ICommand, falling back to registerServerCommand
                 // by exact signature.
@@ -121,8 +120,8 @@ public final class ToadSageCommandRegistrar {
     private static void send(Object recipient, String text) {
         if (recipient == null) return;
         try {
-            Class<?> text1 = Class.forName("net.minecraft.util.text.TextComponentString");
-            Constructor<?> c = text1.getConstructor(String.class);
+            Class<?> componentClass = Class.forName("net.minecraft.util.text.TextComponentString");
+            Constructor<?> c = componentClass.getConstructor(String.class);
             Object component = c.newInstance(text);
             Method send = null;
             for (Method m : recipient.getClass().getMethods()) {
