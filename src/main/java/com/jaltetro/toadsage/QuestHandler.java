@@ -1404,7 +1404,7 @@ public class QuestHandler {
                     Class.forName(
                             "net.minecraft.util.SoundCategory");
 
-            Object player_category =
+            Object playerCategory =
                     Enum.valueOf(
                             (Class<Enum>)categoryClass,
                             "PLAYERS");
@@ -1449,7 +1449,7 @@ public class QuestHandler {
                             y,
                             z,
                             sound,
-                            player_category,
+                            playerCategory,
                             volume,
                             pitch,
                             Boolean.FALSE);
@@ -1987,7 +1987,7 @@ public class QuestHandler {
 
             spawn.invoke(
                     world,
-                    (Entity)platform);
+                    platform);
         }
         catch(Throwable ignored)
         {
