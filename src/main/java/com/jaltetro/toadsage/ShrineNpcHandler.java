@@ -169,10 +169,10 @@ public class ShrineNpcHandler {
         } catch (Throwable ignored) {}
     }
 
-    private static java.lang.Iterable<?> loadedEntities(World world) {
+    private static Iterable<?> loadedEntities(World world) {
         try {
             Object entities = findField(world.getClass(), "loadedEntityList", "field_72996_f").get(world);
-            return entities instanceof java.lang.Iterable ? (java.lang.Iterable<?>) entities : null;
+            return entities instanceof Iterable ? (Iterable<?>) entities : null;
         } catch (Throwable ignored) {
             return null;
         }
